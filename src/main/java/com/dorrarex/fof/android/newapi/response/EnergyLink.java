@@ -10,6 +10,14 @@ public class EnergyLink implements Parcelable {
     int source;
     int target;
 
+    public int getSource() {
+        return source;
+    }
+
+    public int getTarget() {
+        return target;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -10,6 +10,10 @@ public class EnergyNode implements Parcelable {
     String id;
     String name;
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public int describeContents() {
         return 0;

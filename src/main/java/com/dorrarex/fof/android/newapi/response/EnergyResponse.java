@@ -12,6 +12,14 @@ public class EnergyResponse implements Parcelable {
     ArrayList<EnergyLink> links = new ArrayList<>();
     ArrayList<EnergyNode> nodes = new ArrayList<>();
 
+    public ArrayList<EnergyLink> getLinks() {
+        return links;
+    }
+
+    public ArrayList<EnergyNode> getNodes() {
+        return nodes;
+    }
+
     @Override
     public int describeContents() {
         return 0;

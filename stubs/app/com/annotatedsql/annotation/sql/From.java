@@ -1,0 +1,9 @@
+/*
+ * Stand-in for annotatedsql's @From (not served), with the elements FofStore uses. Nothing
+ * processes it: FofSchema and FofProvider, which its processor made, are already in the source.
+ */
+package com.annotatedsql.annotation.sql;
+
+public @interface From {
+    String value();
+}

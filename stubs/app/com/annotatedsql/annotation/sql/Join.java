@@ -1,0 +1,15 @@
+/*
+ * Stand-in for annotatedsql's @Join (not served), with the elements FofStore uses. Nothing
+ * processes it: FofSchema and FofProvider, which its processor made, are already in the source.
+ */
+package com.annotatedsql.annotation.sql;
+
+public @interface Join {
+    String joinTable();
+
+    String joinColumn();
+
+    String onTableAlias();
+
+    String onColumn();
+}

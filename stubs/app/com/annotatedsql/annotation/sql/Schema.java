@@ -1,0 +1,13 @@
+/*
+ * Stand-in for annotatedsql's @Schema (not served), with the elements FofStore uses. Nothing
+ * processes it: FofSchema and FofProvider, which its processor made, are already in the source.
+ */
+package com.annotatedsql.annotation.sql;
+
+public @interface Schema {
+    String className();
+
+    String dbName();
+
+    int dbVersion();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old Play services maps API (only 17.0.0 and later are served): the camera
+ * position a move ends at.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
