@@ -1,7 +1,8 @@
 /*
  * Stand-in for Groundy 1.x's callbacks manager (only 0.8, another API, is served): callbacks
- * linked here receive every task started with this manager until onDestroy. A manager whose
- * state was saved is handed back by init, so tasks still running reach the recreated callbacks.
+ * linked here receive every task started with this manager until onDestroy, which also drops the
+ * callbacks those tasks were started with. A manager whose state was saved is handed back by
+ * init, so tasks still running reach the recreated callbacks.
  */
 package com.telly.groundy;
 
@@ -20,6 +21,7 @@ public class CallbacksManager {
 
     private final int id = ++lastId;
     final List<Object> callbacks = new ArrayList<>();
+    final List<TaskHandler> handlers = new ArrayList<>();
 
     private CallbacksManager() {
     }
@@ -40,5 +42,9 @@ public class CallbacksManager {
 
     public void onDestroy() {
         callbacks.clear();
+        for (TaskHandler handler : handlers) {
+            handler.dropCallback();
+        }
+        handlers.clear();
     }
 }

@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class TaskHandler {
     private final Class<? extends GroundyTask> taskClass;
-    private final Object callback;
+    private Object callback;
     private final CallbacksManager callbacksManager;
     private volatile boolean cleared;
 
@@ -31,10 +31,17 @@ public class TaskHandler {
         this.taskClass = taskClass;
         this.callback = callback;
         this.callbacksManager = callbacksManager;
+        if (callbacksManager != null) {
+            callbacksManager.handlers.add(this);
+        }
     }
 
     public void clearCallbacks() {
         cleared = true;
+    }
+
+    void dropCallback() {
+        callback = null;
     }
 
     void deliver(final Class<? extends Annotation> type, final Map<String, Object> values) {

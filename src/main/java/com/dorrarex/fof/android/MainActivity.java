@@ -30,7 +30,6 @@ import android.view.Window;
 
 import com.facebook.Session;
 import com.dorrarex.fof.android.commands.GetCurrentStateCommand;
-import com.dorrarex.fof.android.commands.UpdateDataCommand;
 import com.dorrarex.fof.android.fragment.LoaderFragment;
 import com.dorrarex.fof.android.fragment.NavigationDrawerFragment;
 import com.dorrarex.fof.android.fragment.OnTimePeriodChangeListener;
@@ -361,7 +360,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             showLoadingError(exception);
         }
 
-        @OnStart(UpdateDataCommand.class)
+        @OnStart(GetCurrentStateCommand.class)
         public void onStart() {
             startLoading(this);
         }

@@ -112,7 +112,7 @@ public abstract class BaseCommand extends GroundyTask {
     protected FofApiInterface getAPI() {
         if (api == null) {
             api = new RestAdapter.Builder()
-                    .setEndpoint("https://service.example/api/v1")
+                    .setEndpoint(System.getProperty("fof.api.url", FofApiInterface.API_URL))
                     .setConverter(new GsonConverter(getGson()))
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build().create(FofApiInterface.class);

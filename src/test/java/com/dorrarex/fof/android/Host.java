@@ -1,0 +1,148 @@
+package com.dorrarex.fof.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+
+import com.dorrarex.fof.android.commands.BaseCommand;
+import com.dorrarex.fof.android.model.SectionItem;
+import com.dorrarex.fof.android.model.stat.Section;
+import com.dorrarex.fof.standin.FofServiceStandIn;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests and the start: the stand-in service the app is pointed at, the
+ * Facebook session, and waiting on the main looper while the app's background work runs.
+ */
+final class Host {
+    private static FofServiceStandIn service;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    private Host() {
+    }
+
+    static FofServiceStandIn service() {
+        return service;
+    }
+
+    /**
+     * Serves the data on the port the app was first pointed at, with a fresh request log.
+     */
+    static FofServiceStandIn serve(JsonObject data) throws IOException {
+        int port = 0;
+        if (service != null) {
+            port = service.port();
+            service.stop();
+        }
+        service = new FofServiceStandIn(data, port);
+        System.setProperty("fof.api.url", service.url());
+        return service;
+    }
+
+    /**
+     * A fresh data set and the session of its owner; the app's memory of endpoints loaded once
+     * lives as long as the process, so it is cleared as a new process would have it.
+     */
+    static FofServiceStandIn setUp() throws Exception {
+        serve(FofServiceStandIn.dataSet());
+        Field loaded = BaseCommand.class.getDeclaredField("isLoadedOnce");
+        loaded.setAccessible(true);
+        ((Map<?, ?>) loaded.get(null)).clear();
+        openSession(service.token());
+        return service;
+    }
+
+    /**
+     * Creates, starts and resumes the activity; tearDown destroys it, so that it no longer follows
+     * the session that the next test opens.
+     */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
+        return controller.setup().get();
+    }
+
+    static void tearDown() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+    }
+
+    /**
+     * Picks the section in the drawer and waits for it to be attached.
+     */
+    static <T extends Fragment> T select(MainActivity activity, Section section) throws Exception {
+        final FragmentManager fragments = activity.getSupportFragmentManager();
+        ListView drawer = (ListView) fragments.findFragmentById(R.id.navigation_drawer).getView();
+        int position = Section.sections.indexOf(new SectionItem(section));
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        final Class<?> type = section.clss;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment fragment = fragments.findFragmentById(R.id.container);
+                return type.isInstance(fragment) && fragment.getView() != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T fragment = (T) fragments.findFragmentById(R.id.container);
+        return fragment;
+    }
+
+    static Session openSession(String token) {
+        return Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken(token, null, null, AccessTokenSource.TEST_USER, null), null);
+    }
+
+    /**
+     * Runs the main looper, its clock going forward, until the condition holds.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                fail("Timed out waiting");
+            }
+            step();
+        }
+    }
+
+    static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    static Intent awaitStartedActivity(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+}
