@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.dorrarex.fof.android.commands.BaseCommand;
+import com.dorrarex.fof.android.fragment.PagerSectionFragment;
 import com.dorrarex.fof.android.model.SectionItem;
 import com.dorrarex.fof.android.model.stat.Section;
 import com.dorrarex.fof.standin.FofServiceStandIn;
@@ -15,6 +16,9 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
+import com.telly.groundy.Groundy;
+import com.telly.groundy.GroundyTask;
+import com.telly.groundy.TaskResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Host {
     private static FofServiceStandIn service;
+    private static CountDownLatch gate = new CountDownLatch(0);
+    private static CountDownLatch reached = new CountDownLatch(0);
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private Host() {
@@ -83,7 +90,73 @@ final class Host {
         return controller.setup().get();
     }
 
+    /**
+     * A task that keeps the app's task queue waiting until release: loaders read the store and
+     * start listening for its changes before any answer is stored, as on a device where the
+     * network is slower than the disk.
+     */
+    public static class Gate extends GroundyTask {
+        private final CountDownLatch latch = gate;
+        private final CountDownLatch start = reached;
+
+        @Override
+        protected TaskResult doInBackground() {
+            start.countDown();
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return succeeded();
+        }
+    }
+
+    /**
+     * Waits for the tasks queued so far, then holds the queue.
+     */
+    static void hold() throws Exception {
+        gate = new CountDownLatch(1);
+        reached = new CountDownLatch(1);
+        Groundy.create(Gate.class).queueUsing(RuntimeEnvironment.getApplication());
+        await(() -> reached.getCount() == 0);
+    }
+
+    static void release() {
+        gate.countDown();
+    }
+
+    /**
+     * Resumed, with its loaders and those of the page on screen done.
+     */
+    static boolean settled(Fragment fragment) {
+        if (fragment == null || !fragment.isResumed() || fragment.getLoaderManager().hasRunningLoaders()
+                || fragment instanceof PagerSectionFragment && ((PagerSectionFragment) fragment).getCurrentPage() == null) {
+            return false;
+        }
+        List<Fragment> children = fragment.getChildFragmentManager().getFragments();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            Fragment child = children.get(i);
+            if (child != null && child.getUserVisibleHint() && !settled(child)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Launches MainActivity and waits for its first section to read the store before the
+     * answers come.
+     */
+    static MainActivity launchMain(Intent intent) throws Exception {
+        hold();
+        final MainActivity activity = launch(MainActivity.class, intent);
+        await(() -> settled(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+        release();
+        return activity;
+    }
+
     static void tearDown() {
+        release();
         for (ActivityController<?> controller : launched) {
             controller.pause().stop().destroy();
         }
@@ -91,21 +164,17 @@ final class Host {
     }
 
     /**
-     * Picks the section in the drawer and waits for it to be attached.
+     * Picks the section in the drawer and waits for it to read the store before the answers come.
      */
     static <T extends Fragment> T select(MainActivity activity, Section section) throws Exception {
         final FragmentManager fragments = activity.getSupportFragmentManager();
         ListView drawer = (ListView) fragments.findFragmentById(R.id.navigation_drawer).getView();
         int position = Section.sections.indexOf(new SectionItem(section));
+        hold();
         drawer.performItemClick(drawer.getChildAt(position), position, position);
         final Class<?> type = section.clss;
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment fragment = fragments.findFragmentById(R.id.container);
-                return type.isInstance(fragment) && fragment.getView() != null;
-            }
-        });
+        await(() -> type.isInstance(fragments.findFragmentById(R.id.container)) && settled(fragments.findFragmentById(R.id.container)));
+        release();
         @SuppressWarnings("unchecked")
         T fragment = (T) fragments.findFragmentById(R.id.container);
         return fragment;

@@ -4,7 +4,6 @@ import com.dorrarex.fof.android.newapi.response.CurrentState;
 import com.dorrarex.fof.android.newapi.response.FofResponse;
 
 import java.util.Map;
-import java.util.Objects;
 
 import retrofit.http.GET;
 import retrofit.http.POST;
@@ -34,5 +33,5 @@ public interface FofApiInterface {
     );
 
     @POST("/invite")
-    Objects sendInvite(@QueryMap Map<String, String> paramters);
+    Object sendInvite(@QueryMap Map<String, String> paramters);
 }
