@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part in the tests and the start: the stand-in service the app is pointed at, the
  * Facebook session, and waiting on the main looper while the app's background work runs.
  */
-final class Host {
+public final class Host {
     private static FofServiceStandIn service;
     private static CountDownLatch gate = new CountDownLatch(0);
     private static CountDownLatch reached = new CountDownLatch(0);
@@ -49,14 +49,14 @@ final class Host {
     private Host() {
     }
 
-    static FofServiceStandIn service() {
+    public static FofServiceStandIn service() {
         return service;
     }
 
     /**
      * Serves the data on the port the app was first pointed at, with a fresh request log.
      */
-    static FofServiceStandIn serve(JsonObject data) throws IOException {
+    public static FofServiceStandIn serve(JsonObject data) throws IOException {
         int port = 0;
         if (service != null) {
             port = service.port();
@@ -71,7 +71,7 @@ final class Host {
      * A fresh data set and the session of its owner; the app's memory of endpoints loaded once
      * lives as long as the process, so it is cleared as a new process would have it.
      */
-    static FofServiceStandIn setUp() throws Exception {
+    public static FofServiceStandIn setUp() throws Exception {
         serve(FofServiceStandIn.dataSet());
         Field loaded = BaseCommand.class.getDeclaredField("isLoadedOnce");
         loaded.setAccessible(true);
@@ -84,7 +84,7 @@ final class Host {
      * Creates, starts and resumes the activity; tearDown destroys it, so that it no longer follows
      * the session that the next test opens.
      */
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         launched.add(controller);
         return controller.setup().get();
@@ -114,21 +114,21 @@ final class Host {
     /**
      * Waits for the tasks queued so far, then holds the queue.
      */
-    static void hold() throws Exception {
+    public static void hold() throws Exception {
         gate = new CountDownLatch(1);
         reached = new CountDownLatch(1);
         Groundy.create(Gate.class).queueUsing(RuntimeEnvironment.getApplication());
         await(() -> reached.getCount() == 0);
     }
 
-    static void release() {
+    public static void release() {
         gate.countDown();
     }
 
     /**
      * Resumed, with its loaders and those of the page on screen done.
      */
-    static boolean settled(Fragment fragment) {
+    public static boolean settled(Fragment fragment) {
         if (fragment == null || !fragment.isResumed() || fragment.getLoaderManager().hasRunningLoaders()
                 || fragment instanceof PagerSectionFragment && ((PagerSectionFragment) fragment).getCurrentPage() == null) {
             return false;
@@ -147,7 +147,7 @@ final class Host {
      * Launches MainActivity and waits for its first section to read the store before the
      * answers come.
      */
-    static MainActivity launchMain(Intent intent) throws Exception {
+    public static MainActivity launchMain(Intent intent) throws Exception {
         hold();
         final MainActivity activity = launch(MainActivity.class, intent);
         await(() -> settled(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
@@ -155,7 +155,7 @@ final class Host {
         return activity;
     }
 
-    static void tearDown() {
+    public static void tearDown() {
         release();
         for (ActivityController<?> controller : launched) {
             controller.pause().stop().destroy();
@@ -166,7 +166,7 @@ final class Host {
     /**
      * Picks the section in the drawer and waits for it to read the store before the answers come.
      */
-    static <T extends Fragment> T select(MainActivity activity, Section section) throws Exception {
+    public static <T extends Fragment> T select(MainActivity activity, Section section) throws Exception {
         final FragmentManager fragments = activity.getSupportFragmentManager();
         ListView drawer = (ListView) fragments.findFragmentById(R.id.navigation_drawer).getView();
         int position = Section.sections.indexOf(new SectionItem(section));
@@ -180,7 +180,7 @@ final class Host {
         return fragment;
     }
 
-    static Session openSession(String token) {
+    public static Session openSession(String token) {
         return Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
                 AccessToken.createFromExistingAccessToken(token, null, null, AccessTokenSource.TEST_USER, null), null);
     }
@@ -188,7 +188,7 @@ final class Host {
     /**
      * Runs the main looper, its clock going forward, until the condition holds.
      */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
         while (!condition.call()) {
             if (System.nanoTime() > end) {
@@ -198,12 +198,12 @@ final class Host {
         }
     }
 
-    static void step() throws InterruptedException {
+    public static void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Thread.sleep(10);
     }
 
-    static Intent awaitStartedActivity(final Activity activity) throws Exception {
+    public static Intent awaitStartedActivity(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
             @Override

@@ -1,10 +1,14 @@
 package com.dorrarex.fof.android;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -104,6 +108,17 @@ public class SectionsTest {
             }
         }
         return count;
+    }
+
+    /**
+     * The opacity at the given angle, clockwise from the top, on the circle LoaderFragment draws
+     * its arc along.
+     */
+    private static int alpha(Bitmap arc, double degrees) {
+        double centre = (arc.getWidth() - 5) / 2.0;
+        double radius = (arc.getWidth() - 15) / 2.0;
+        return Color.alpha(arc.getPixel((int) Math.round(centre + radius * Math.sin(Math.toRadians(degrees))),
+                (int) Math.round(centre - radius * Math.cos(Math.toRadians(degrees)))));
     }
 
     @Test
@@ -232,6 +247,20 @@ public class SectionsTest {
         }
         cards.getChildAt(0).performClick();
         assertEquals("fb:///allactivity?log_filter=taggedphotos", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Without the Facebook app the page opens on the web site.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String web : new String[]{"https://m.facebook.com/privacy/touch/apps/", "https://m.facebook.com/allactivity?log_filter=search"}) {
+            ResolveInfo browser = new ResolveInfo();
+            browser.activityInfo = new ActivityInfo();
+            browser.activityInfo.packageName = "com.example.browser";
+            browser.activityInfo.name = "Browser";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        }
+        cards.getChildAt(2).performClick();
+        assertEquals("https://m.facebook.com/privacy/touch/apps/", shadowOf(activity).getNextStartedActivity().getDataString());
+        cards.getChildAt(3).performClick();
+        assertEquals("https://m.facebook.com/allactivity?log_filter=search", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -269,7 +298,16 @@ public class SectionsTest {
         assertEquals(String.format(activity.getString(R.string.block_plate_text),
                 String.format(activity.getString(R.string.range_week_days), 2, 6)),
                 ((TextView) plate.findViewById(R.id.empty_text)).getText().toString());
-        assertTrue(hours.getBackground() instanceof ShapeDrawable);
+        // The arc runs clockwise from the top over the share of the past year since the block's
+        // data starts, 20 days of it: about 20 degrees.
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.left_hour_oval);
+        Bitmap arc = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        ShapeDrawable background = (ShapeDrawable) hours.getBackground();
+        background.setBounds(0, 0, size, size);
+        background.draw(new Canvas(arc));
+        assertTrue(alpha(arc, 10) > 0);
+        assertEquals(0, alpha(arc, 30));
+        assertEquals(0, alpha(arc, 180));
 
         plate.findViewById(R.id.btn_show_available_data).performClick();
         Host.await(() -> plate.getVisibility() != View.VISIBLE);

@@ -1,0 +1,163 @@
+package com.dorrarex.fof.android.commands;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.dorrarex.fof.android.Host;
+import com.dorrarex.fof.android.exception.FofServiceException;
+import com.dorrarex.fof.android.model.stat.PeopleType;
+import com.dorrarex.fof.android.model.stat.Statistics;
+import com.dorrarex.fof.android.newapi.RequestType;
+import com.dorrarex.fof.android.newapi.response.FofResponse;
+import com.dorrarex.fof.android.store.FofProvider;
+import com.facebook.FacebookException;
+import com.facebook.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDataCommandTest {
+    private final List<Object> results = new ArrayList<>();
+    private long start;
+    private long end;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        Calendar calendar = Calendar.getInstance();
+        end = calendar.getTimeInMillis();
+        calendar.add(Calendar.MONTH, -3);
+        start = calendar.getTimeInMillis();
+    }
+
+    /**
+     * Runs the command as LoaderFragment does and returns what its callback received: the
+     * response (null when the cache answered) or the error.
+     */
+    private Object update(RequestType type, boolean force) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("ARG_REQUEST_TYPE", type.ordinal());
+        args.putLong(UpdateDataCommand.ARG_START, start);
+        args.putLong(UpdateDataCommand.ARG_END, end);
+        args.putBoolean(UpdateDataCommand.ARG_FORCE, force);
+        final int count = results.size();
+        UpdateDataCommand.execute(RuntimeEnvironment.getApplication(), new UpdateDataCommand.UpdateCommandCallback() {
+            @Override
+            protected void onUpdateSuccess(FofResponse data) {
+                results.add(data == null ? "cached" : data);
+            }
+
+            @Override
+            protected void onUpdateError(Exception e) {
+                results.add(e);
+            }
+        }, null, args);
+        Host.await(() -> results.size() > count);
+        return results.get(count);
+    }
+
+    private static int rows(String table, String where) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor cursor = resolver.query(FofProvider.contentUri(table), null, where, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static int requests(String endpoint) {
+        int count = 0;
+        for (String request : Host.service().requests()) {
+            count += request.startsWith(endpoint + "?") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void storesEachEndpointsAnswerInTheProvider() throws Exception {
+        for (RequestType type : new RequestType[]{RequestType.FRIENDS, RequestType.FOLLOWS, RequestType.LOCATIONS,
+                RequestType.FEED, RequestType.LIKE_YOU}) {
+            assertTrue(update(type, false) instanceof FofResponse);
+        }
+
+        assertEquals(8, rows("peoples", "age IS NOT NULL"));
+        assertEquals(2, rows("peoples", "followed IS NOT NULL"));
+        assertEquals(4, rows("locations", null));
+        assertEquals(7, rows("locations_view", null));
+        assertTrue(rows("statistics", "type = " + Statistics.YOUR_TIMELINE_STATS.ordinal()) > 0);
+        assertTrue(rows("fof_view", "meta_t_type = " + PeopleType.YOUR_BIGGEST_FANS.ordinal()) > 0);
+    }
+
+    @Test
+    public void answersFromTheCacheForTenMinutesUnlessForced() throws Exception {
+        assertTrue(update(RequestType.FRIENDS, false) instanceof FofResponse);
+        assertEquals("cached", update(RequestType.FRIENDS, false));
+        assertTrue(update(RequestType.FRIENDS, true) instanceof FofResponse);
+        assertEquals(2, requests("friends"));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("FRIENDS", System.currentTimeMillis() - UpdateDataCommand.CASH_TIME_MILLISECONDS - 1).commit();
+        assertTrue(update(RequestType.FRIENDS, false) instanceof FofResponse);
+
+        update(RequestType.LIKE_YOU, false);
+        start -= 1;
+        assertTrue(update(RequestType.LIKE_YOU, false) instanceof FofResponse);
+        assertEquals(2, requests("like_you"));
+    }
+
+    @Test
+    public void asksForMonthsUntilAnEndpointIsLoadedOnce() throws Exception {
+        update(RequestType.YOUR_STUFF, false);
+        update(RequestType.YOUR_STUFF, true);
+
+        List<String> requests = Host.service().requests();
+        assertTrue(requests.get(0), requests.get(0).contains("period=m*d"));
+        assertTrue(requests.get(1), requests.get(1).contains("period=d"));
+    }
+
+    @Test
+    public void aServiceErrorIsReportedAndNotCached() throws Exception {
+        Host.openSession("another-token");
+
+        Object error = update(RequestType.FRIENDS, false);
+
+        assertTrue(error instanceof FofServiceException);
+        assertEquals("OAuthException: Invalid token", ((Exception) error).getMessage());
+        assertTrue(update(RequestType.FRIENDS, false) instanceof FofServiceException);
+        assertEquals(2, requests("friends"));
+    }
+
+    @Test
+    public void withoutAnOpenSessionNothingIsAsked() throws Exception {
+        Session.getActiveSession().closeAndClearTokenInformation();
+
+        assertTrue(update(RequestType.FRIENDS, false) instanceof FacebookException);
+        assertEquals(0, Host.service().requests().size());
+    }
+
+    @Test
+    public void periodStringKeepsYearAndMonthOfEachEnd() {
+        Calendar from = Calendar.getInstance();
+        from.set(2024, Calendar.JANUARY, 31, 23, 59);
+        Calendar till = Calendar.getInstance();
+        till.set(2024, Calendar.MARCH, 1, 0, 0);
+        UpdateDataCommand command = new UpdateDataCommand();
+
+        assertEquals("m*d2024-01,2024-03", command.getPeriodStr(RequestType.STARS, from.getTimeInMillis(), till.getTimeInMillis(), true));
+        assertEquals("d2024-01,2024-03", command.getPeriodStr(RequestType.STARS, from.getTimeInMillis(), till.getTimeInMillis(), false));
+    }
+}
