@@ -1,7 +1,8 @@
 /*
  * The navigation drawer: the list of Section.sections with each section's icon, title and colour.
- * Picking one closes the drawer and tells the activity. The first section is picked as soon as
- * the list is made, which happens while the activity sets its content view.
+ * Picking one closes the drawer and tells the activity; opening and closing it rebuild the
+ * activity's menu. The first section is picked as soon as the list is made, which happens while
+ * the activity sets its content view.
  */
 package com.dorrarex.fof.android.fragment;
 
@@ -77,7 +78,20 @@ public class NavigationDrawerFragment extends Fragment {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
-                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getActivity().supportInvalidateOptionsMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // The activity's menu shows the title of the section picked meanwhile.
+                getActivity().supportInvalidateOptionsMenu();
+            }
+        };
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
