@@ -27,12 +27,12 @@ public class FoFApplicationTest {
         final File crash = new File(application.getExternalFilesDir(null).getParentFile(), "crash");
 
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("crashed here"));
-        Host.await(() -> crash.list() != null && crash.list().length == 1);
+        Host.await(() -> crash.list() != null && crash.list().length == 1
+                && new String(Files.readAllBytes(crash.listFiles()[0].toPath()), StandardCharsets.UTF_8)
+                .contains("STACK_TRACE : java.lang.IllegalStateException: crashed here"));
 
         File report = crash.listFiles()[0];
         assertTrue(report.getName(), report.getName().matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d:\\d\\d:\\d\\d_crash\\.txt"));
-        String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("STACK_TRACE : java.lang.IllegalStateException: crashed here"));
         assertEquals(application.getString(R.string.crash_toast_text), application.getString(ACRA.getConfig().resToastText()));
     }
 }

@@ -68,10 +68,13 @@ public final class Host {
     }
 
     /**
-     * A fresh data set and the session of its owner; the app's memory of endpoints loaded once
-     * lives as long as the process, so it is cleared as a new process would have it.
+     * A fresh data set and the session of its owner, once the tasks of earlier tests are done;
+     * the app's memory of endpoints loaded once lives as long as the process, so it is cleared
+     * as a new process would have it.
      */
     public static FofServiceStandIn setUp() throws Exception {
+        hold();
+        release();
         serve(FofServiceStandIn.dataSet());
         Field loaded = BaseCommand.class.getDeclaredField("isLoadedOnce");
         loaded.setAccessible(true);
