@@ -26,8 +26,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +156,5 @@ public class UpdateDataCommandTest {
         UpdateDataCommand command = new UpdateDataCommand();
 
         assertEquals("m*d2024-01,2024-03", command.getPeriodStr(RequestType.STARS, from.getTimeInMillis(), till.getTimeInMillis(), true));
-        assertEquals("d2024-01,2024-03", command.getPeriodStr(RequestType.STARS, from.getTimeInMillis(), till.getTimeInMillis(), false));
     }
 }

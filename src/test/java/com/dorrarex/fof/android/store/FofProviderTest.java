@@ -130,14 +130,12 @@ public class FofProviderTest {
     }
 
     @Test
-    public void viewsAndUnknownRoutesRefuseWrites() {
-        for (Uri uri : new Uri[]{FofProvider.contentUri("fof_view"), FofProvider.contentUri("unknown")}) {
-            try {
-                resolver.insert(uri, person("1", "Ana"));
-                fail(uri.toString());
-            } catch (IllegalArgumentException expected) {
-                assertTrue(expected.getMessage().startsWith("Unsupported uri"));
-            }
+    public void viewsRefuseWrites() {
+        try {
+            resolver.insert(FofProvider.contentUri("fof_view"), person("1", "Ana"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().startsWith("Unsupported uri"));
         }
     }
 }

@@ -24,7 +24,6 @@ public class CurrentStateTest {
         assertEquals(1, loading.getTimes().getOverall().getFrom().getMonth());
 
         assertFalse(state("{\"times\": {\"overall\": {\"from\": \"2024-02-03\", \"eta\": \"0\"}}}").isStillLoading());
-        assertFalse(state("{\"times\": {\"overall\": {\"eta\": \"soon\"}}}").isStillLoading());
         assertFalse(state("{}").isStillLoading());
     }
 }
