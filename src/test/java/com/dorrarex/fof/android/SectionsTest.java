@@ -180,10 +180,18 @@ public class SectionsTest {
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.invite_plate).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.expandable).getVisibility());
+        ((TextView) row.findViewById(R.id.invite_text)).setText("See you soon");
         row.findViewById(R.id.btn_send_invite).performClick();
         Host.await(() -> activity.getString(R.string.invite_succes).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Host.service().requests().contains("invite?ids=like_you&text=&type=like_you&token=" + Host.service().token()));
+        assertTrue(Host.service().requests().contains("invite?ids=1001&text=See you soon&type=like_you&token="
+                + Host.service().token()));
         assertEquals(View.GONE, row.findViewById(R.id.expandable).getVisibility());
+
+        row.performLongClick();
+        row.findViewById(R.id.btn_cansel).performClick();
+
+        assertEquals(View.GONE, row.findViewById(R.id.invite_plate).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon_panel).getVisibility());
     }
 
     @Test
@@ -262,16 +270,20 @@ public class SectionsTest {
         assertEquals("https://m.facebook.com/allactivity?log_filter=search", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    private void showProfile(String id) throws Exception {
+        Host.hold();
+        activity.showPeopleFragment(new People(id), RequestType.PEOPLE);
+        Host.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserInfoFragment
+                && Host.settled(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+        Host.release();
+    }
+
     @Test
     public void profileShowsThePersonRefreshedByAPeopleRequest() throws Exception {
         final GridView friends = (GridView) activity.findViewById(R.id.people_grid);
         Host.await(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 8);
 
-        Host.hold();
-        activity.showPeopleFragment(new People("1006"), RequestType.PEOPLE);
-        Host.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserInfoFragment
-                && Host.settled(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-        Host.release();
+        showProfile("1006");
         final TextView links = (TextView) activity.findViewById(R.id.tv_links);
         Host.await(() -> "6".equals(links.getText().toString()));
 
@@ -283,6 +295,13 @@ public class SectionsTest {
                 ((TextView) activity.findViewById(R.id.tv_last_activity)).getText().toString());
         activity.findViewById(R.id.facebook_btn).performClick();
         assertEquals("fb://page/1006", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Another person within the ten minutes has counters of their own.
+        activity.onBackPressed();
+        showProfile("1004");
+        final TextView status = (TextView) activity.findViewById(R.id.tv_status);
+        Host.await(() -> "7".equals(status.getText().toString()));
+        assertEquals("Diogo Alves", ((TextView) activity.findViewById(R.id.tv_people_name)).getText().toString());
     }
 
     @Test

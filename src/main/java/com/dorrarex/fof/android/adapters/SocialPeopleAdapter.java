@@ -143,8 +143,8 @@ public class SocialPeopleAdapter extends BaseAdapter {
         // These resets undo changes a recycled row may carry from an earlier person.
         holder.expandableButton.setVisibility(View.GONE);
         holder.invitePlate.setVisibility(View.GONE);
-        // isInvite lives on the holder, not on the person, so a reused row that had the invite
-        // panel open keeps showing it for a new person.
+        // isInvite lives on the holder, not on the person, so a reused row whose invite panel is
+        // open keeps showing it until Cancel or Send closes it.
         if (holder.isInvite) {
             holder.invitePlate.setVisibility(View.VISIBLE);
             holder.iconPlate.setVisibility(View.GONE);
@@ -189,10 +189,10 @@ public class SocialPeopleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // Both "type" and "ids" are set to the same endpoint string, and "text" is empty.
+                // "type" is the list's endpoint, "ids" the row's person and "text" what was typed.
                 bundle.putString("type", peopleType.getRequestType().endPoint);
-                bundle.putString("ids", peopleType.getRequestType().endPoint);
-                bundle.putString("text", "");
+                bundle.putString("ids", people.id);
+                bundle.putString("text", holder2.inviteText.getText().toString());
 
                 SendInviteCommand.execute(getContext(), new SendInviteCommand.SendInviteCommandCallback() {
                     @Override
@@ -224,14 +224,17 @@ public class SocialPeopleAdapter extends BaseAdapter {
     }
 
     /**
-     * Hides the keyboard for the invite text and toggles the expandable section shut. isInvite is
-     * not reset here.
+     * Hides the keyboard for the invite text, toggles the expandable section shut and puts the
+     * icons back in place of the invite panel.
      */
     private void closeInvitePlate(ViewHolder holder) {
         InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(holder.inviteText.getWindowToken(), 0);
         holder.expandableButton.performClick();
+        holder.isInvite = false;
+        holder.invitePlate.setVisibility(View.GONE);
+        holder.iconPlate.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -331,7 +334,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
         View peoplePlate;
         View sendBtn, canselBtn;
         /**
-         * Per-row invite state, set by a long press and never cleared in this class.
+         * Per-row invite state, set by a long press and cleared when the panel closes.
          */
         boolean isInvite = false;
 

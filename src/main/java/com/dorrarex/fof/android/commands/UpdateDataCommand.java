@@ -60,16 +60,17 @@ public class UpdateDataCommand extends BaseCommand {
 
     public static final boolean DEFAULT_FORCE = false;
 
-    // cache key for the last update time of this request type and period
+    // cache key for the last update time of this request type, period and params
     private static String getRequest(final Bundle extras) {
         final RequestType requestType = RequestType.values()[extras.getInt("ARG_REQUEST_TYPE")];
         final long start = extras.getLong(ARG_START);
         final long end = extras.getLong(ARG_END);
-        // Requests without a period use only the type name, so one timestamp covers every call of
-        // that type.
+        // Requests without a period use only the type name; the request's params, when given, are
+        // added so that each person gets a timestamp of their own.
         String request = (requestType.needPeriod ? requestType + "_" + start + "_" + end : requestType
                 + "");
-        return request;
+        final Object params = extras.getSerializable(ARG_PARAMS);
+        return params == null ? request : request + "_" + params;
     }
 
     public static TaskHandler execute(final Context context, final UpdateCommandCallback callback,
@@ -213,8 +214,9 @@ public class UpdateDataCommand extends BaseCommand {
             statisticsData.type = statType;
             statisticsData.date = dateStr;
             ContentValues contentValues = getMicroOrm().toContentValues(statisticsData);
-            int updated = contentResolver.update(FofProvider.contentUri("statistics"), contentValues, "type = ? AND date = ?",
-                    new String[]{String.valueOf(statType), dateStr});
+            int updated = contentResolver.update(FofProvider.contentUri("statistics"), contentValues,
+                    "type = ? AND date_type = ? AND date = ?",
+                    new String[]{String.valueOf(statType), String.valueOf(dateType.ordinal()), dateStr});
             // Rows the update did not match are gathered and inserted together at the end, in one
             // bulkInsert.
             if (updated == 0) {
@@ -247,16 +249,16 @@ public class UpdateDataCommand extends BaseCommand {
         for (Map.Entry<Date, List<People>> followedListByDates : follows.months.followed.entrySet()) {
             Date date = followedListByDates.getKey();
             List<People> peoples = followedListByDates.getValue();
-            // Only the loop variable is rebound to the earlier copy, so the later date goes onto
-            // that earlier object while the current list's object keeps nothing else. addAll below
-            // still appends the current list's objects, so one id can appear twice in allPeoples.
+            // A person already listed gets the later date on the earlier entry; only people not
+            // listed yet are added, so each id appears once in allPeoples.
             for (People p : peoples) {
                 if (allPeoples.contains(p)) {
                     p = allPeoples.get(allPeoples.indexOf(p));
+                } else {
+                    allPeoples.add(p);
                 }
                 p.followedDate = date;
             }
-            allPeoples.addAll(peoples);
         }
         // Runs after the followed pass, so a person in both maps can be matched to their followed
         // entry and get unfollowedDate set on it.
@@ -266,16 +268,15 @@ public class UpdateDataCommand extends BaseCommand {
             for (People p : peoples) {
                 if (allPeoples.contains(p)) {
                     p = allPeoples.get(allPeoples.indexOf(p));
+                } else {
+                    allPeoples.add(p);
                 }
                 p.unfollowedDate = date;
             }
-            allPeoples.addAll(peoples);
         }
 
         List<ContentValues> valuesToInsert = new ArrayList<>();
-        // Each person is written by id. When a duplicate entry's update finds the row already
-        // there, it rewrites the row with that entry's values, so the last entry for an id decides
-        // the stored dates.
+        // Each person is written by id: an existing row is updated, the others are inserted.
         for (People people : allPeoples) {
             ContentValues peopleCV = people.getContentValues();
             int updated = contentResolver.update(FofProvider.contentUri("peoples", people.id), peopleCV, "_id = ?",

@@ -11,7 +11,7 @@ public class FofSchema {
     /**
      * Raise this whenever the DDL below changes, and keep it equal to dbVersion in FofStore.
      */
-    public static final int DB_VERSION = 4;
+    public static final int DB_VERSION = 5;
 
     public static final String SQL_CREATE_PEOPLES
         = "create table peoples("
@@ -46,7 +46,7 @@ public class FofSchema {
         + " shares INTEGER,"
         + " status INTEGER,"
         + " videos INTEGER,"
-        + " PRIMARY KEY( type, date)"
+        + " PRIMARY KEY( type, date_type, date)"
         + ")";
 
     //Table
@@ -65,7 +65,7 @@ public class FofSchema {
         + " shares INTEGER,"
         + " status INTEGER,"
         + " videos INTEGER,"
-        + " PRIMARY KEY( type, date, people_id)"
+        + " PRIMARY KEY( type, date_type, date, people_id)"
         + ")";
 
     //Table

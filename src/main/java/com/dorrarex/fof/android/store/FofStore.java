@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 @Schema(
         className = "FofSchema",
         dbName = "friendorfoe.db",
-        dbVersion = 4)
+        dbVersion = 5)
 public interface FofStore {
 
     /**
@@ -109,10 +109,10 @@ public interface FofStore {
     }
 
     /**
-     * Composite key: only one row may exist for each pair of type and date.
+     * Composite key: only one row may exist for each type, date type and date.
      */
     @Table(StatisticsTable.TABLE_NAME)
-    @PrimaryKey(columns = {StatisticsTable.TYPE, StatisticsTable.DATE})
+    @PrimaryKey(columns = {StatisticsTable.TYPE, StatisticsTable.DATE_TYPE, StatisticsTable.DATE})
     interface StatisticsTable {
         String TABLE_NAME = "statistics";
 
@@ -155,9 +155,9 @@ public interface FofStore {
 
     /**
      * MetaTable inherits all statistics columns and adds people_id to the key, so there is one row
-     * per type, date and person.
+     * per type, date type, date and person.
      */
-    @PrimaryKey(columns = {MetaTable.TYPE, MetaTable.DATE, MetaTable.PEOPLE_ID})
+    @PrimaryKey(columns = {MetaTable.TYPE, MetaTable.DATE_TYPE, MetaTable.DATE, MetaTable.PEOPLE_ID})
     @Table(MetaTable.TABLE_NAME)
     interface MetaTable extends StatisticsTable{
         // CONTENT_URI and TABLE_NAME here hide the inherited ones from StatisticsTable; both must

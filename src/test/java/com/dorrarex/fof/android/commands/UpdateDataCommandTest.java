@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.dorrarex.fof.android.Host;
 import com.dorrarex.fof.android.exception.FofServiceException;
+import com.dorrarex.fof.android.model.stat.DateDataType;
 import com.dorrarex.fof.android.model.stat.PeopleType;
 import com.dorrarex.fof.android.model.stat.Statistics;
 import com.dorrarex.fof.android.newapi.RequestType;
@@ -14,6 +15,7 @@ import com.dorrarex.fof.android.newapi.response.FofResponse;
 import com.dorrarex.fof.android.store.FofProvider;
 import com.facebook.FacebookException;
 import com.facebook.Session;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -77,6 +81,17 @@ public class UpdateDataCommandTest {
         return count;
     }
 
+    /**
+     * Adds to the served data what the person did, or how they followed, on the given day.
+     */
+    private static void serve(String list, String person, LocalDate day, String field, Object value) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("person", person);
+        entry.addProperty("day", ChronoUnit.DAYS.between(LocalDate.now(), day));
+        entry.addProperty(field, String.valueOf(value));
+        Host.service().data().getAsJsonArray(list).add(entry);
+    }
+
     private static int requests(String endpoint) {
         int count = 0;
         for (String request : Host.service().requests()) {
@@ -87,13 +102,17 @@ public class UpdateDataCommandTest {
 
     @Test
     public void storesEachEndpointsAnswerInTheProvider() throws Exception {
-        for (RequestType type : new RequestType[]{RequestType.FRIENDS, RequestType.FOLLOWS, RequestType.LOCATIONS,
+        // Someone not stored yet, who followed and later unfollowed.
+        serve("follows", "1001", LocalDate.now().minusDays(20), "event", "followed");
+        serve("follows", "1001", LocalDate.now().minusDays(7), "event", "unfollowed");
+        for (RequestType type : new RequestType[]{RequestType.FOLLOWS, RequestType.FRIENDS, RequestType.LOCATIONS,
                 RequestType.FEED, RequestType.LIKE_YOU}) {
             assertTrue(update(type, false) instanceof FofResponse);
         }
 
         assertEquals(8, rows("peoples", "age IS NOT NULL"));
-        assertEquals(2, rows("peoples", "followed IS NOT NULL"));
+        assertEquals(3, rows("peoples", "followed IS NOT NULL"));
+        assertEquals(1, rows("peoples", "followed IS NOT NULL AND unfollowed IS NOT NULL"));
         assertEquals(4, rows("locations", null));
         assertEquals(7, rows("locations_view", null));
         assertTrue(rows("statistics", "type = " + Statistics.YOUR_TIMELINE_STATS.ordinal()) > 0);
@@ -118,13 +137,34 @@ public class UpdateDataCommandTest {
     }
 
     @Test
-    public void asksForMonthsUntilAnEndpointIsLoadedOnce() throws Exception {
+    public void asksForMonthsUntilAnEndpointIsLoadedOnceAndKeepsThemBesideTheDays() throws Exception {
+        LocalDate first = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+        serve("activity", "me", first, "status", 2);
+        serve("activity", "1002", first.plusDays(9), "status", 3);
+
         update(RequestType.YOUR_STUFF, false);
         update(RequestType.YOUR_STUFF, true);
 
         List<String> requests = Host.service().requests();
         assertTrue(requests.get(0), requests.get(0).contains("period=m*d"));
         assertTrue(requests.get(1), requests.get(1).contains("period=d"));
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(FofProvider.contentUri("statistics"),
+                new String[]{"date_type", "date", "status"}, "type = ? AND date LIKE ?",
+                new String[]{String.valueOf(Statistics.YOUR_STUFF.ordinal()), first.toString().substring(0, 8) + "%"}, null);
+        int month = -1;
+        int days = 0;
+        int firstDay = 0;
+        while (cursor.moveToNext()) {
+            if (cursor.getInt(0) == DateDataType.MONTH.ordinal()) {
+                month = cursor.getInt(2);
+            } else {
+                days += cursor.getInt(2);
+                firstDay += cursor.getString(1).startsWith(first.toString()) ? cursor.getInt(2) : 0;
+            }
+        }
+        cursor.close();
+        assertTrue(firstDay >= 2 && days >= firstDay + 3);
+        assertEquals(days, month);
     }
 
     @Test
