@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +54,7 @@ public final class FofServiceStandIn {
     private final JsonObject data;
     private final HttpServer server;
     private final List<String> requests = new ArrayList<>();
+    private Headers lastHeaders;
 
     /**
      * Serves the data on the given port of 127.0.0.1, or on a free one for port 0.
@@ -92,6 +94,13 @@ public final class FofServiceStandIn {
         return new ArrayList<>(requests);
     }
 
+    /**
+     * The headers of the latest request served.
+     */
+    public synchronized Headers lastHeaders() {
+        return lastHeaders;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -108,6 +117,7 @@ public final class FofServiceStandIn {
         }
         synchronized (this) {
             requests.add(endpoint + "?" + URLDecoder.decode(query == null ? "" : query, "UTF-8"));
+            lastHeaders = exchange.getRequestHeaders();
         }
         JsonElement answer;
         if (!token().equals(params.get("token"))) {

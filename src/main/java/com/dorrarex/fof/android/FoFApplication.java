@@ -114,8 +114,11 @@ public class FoFApplication extends MultiDexApplication {
                 File file = getCrashReportFile();
 
                 FileWriter writer = new FileWriter(file);
-                writeReport(crashReportData, writer);
-                writer.close();
+                try {
+                    writeReport(crashReportData, writer);
+                } finally {
+                    writer.close();
+                }
             } catch (FileNotFoundException e) {
                 log.error(e.getMessage());
             } catch (IOException e) {
@@ -125,10 +128,10 @@ public class FoFApplication extends MultiDexApplication {
 
         private File getCrashReportFile() {
             // The name is built from local time down to the second, so a crash at 14:05:09 gives a
-            // name ending in _14:05:09_crash.txt. FileWriter truncates an existing file, so two
-            // crashes within the same second share one file and the later report replaces the
-            // earlier.
-            DateFormat df = new SimpleDateFormat("yyyy.MM.dd_HH:mm:ss");
+            // name ending in _14.05.09_crash.txt: external storage refuses colons in file names.
+            // FileWriter truncates an existing file, so two crashes within the same second share
+            // one file and the later report replaces the earlier.
+            DateFormat df = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss");
             // Get the date today using Calendar object.
             Date today = Calendar.getInstance().getTime();
             String fileName = df.format(today) + "_crash.txt";

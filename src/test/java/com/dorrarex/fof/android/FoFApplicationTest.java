@@ -32,7 +32,7 @@ public class FoFApplicationTest {
                 .contains("STACK_TRACE : java.lang.IllegalStateException: crashed here"));
 
         File report = crash.listFiles()[0];
-        assertTrue(report.getName(), report.getName().matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d:\\d\\d:\\d\\d_crash\\.txt"));
+        assertTrue(report.getName(), report.getName().matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d_crash\\.txt"));
         assertEquals(application.getString(R.string.crash_toast_text), application.getString(ACRA.getConfig().resToastText()));
     }
 }

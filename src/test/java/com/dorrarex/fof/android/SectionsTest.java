@@ -114,8 +114,8 @@ public class SectionsTest {
      * its arc along.
      */
     private static int alpha(Bitmap arc, double degrees) {
-        double centre = (arc.getWidth() - 5) / 2.0;
-        double radius = (arc.getWidth() - 15) / 2.0;
+        double centre = arc.getWidth() / 2.0;
+        double radius = (arc.getWidth() - 10) / 2.0;
         return Color.alpha(arc.getPixel((int) Math.round(centre + radius * Math.sin(Math.toRadians(degrees))),
                 (int) Math.round(centre - radius * Math.cos(Math.toRadians(degrees)))));
     }
@@ -176,7 +176,8 @@ public class SectionsTest {
         View row = fans.getChildAt(0);
         assertEquals("11", ((TextView) row.findViewById(R.id.tv_meta_1)).getText().toString());
 
-        row.performLongClick();
+        // Consumed, so no click follows the long press.
+        assertTrue(row.performLongClick());
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.invite_plate).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.expandable).getVisibility());
@@ -190,6 +191,12 @@ public class SectionsTest {
         row.performLongClick();
         row.findViewById(R.id.btn_cansel).performClick();
 
+        assertEquals(View.GONE, row.findViewById(R.id.invite_plate).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon_panel).getVisibility());
+
+        // A row reused for another person does not keep the panel opened for the first.
+        row.performLongClick();
+        fans.getAdapter().getView(3, row, fans);
         assertEquals(View.GONE, row.findViewById(R.id.invite_plate).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.icon_panel).getVisibility());
     }

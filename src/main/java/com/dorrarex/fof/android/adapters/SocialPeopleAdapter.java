@@ -143,8 +143,13 @@ public class SocialPeopleAdapter extends BaseAdapter {
         // These resets undo changes a recycled row may carry from an earlier person.
         holder.expandableButton.setVisibility(View.GONE);
         holder.invitePlate.setVisibility(View.GONE);
-        // isInvite lives on the holder, not on the person, so a reused row whose invite panel is
-        // open keeps showing it until Cancel or Send closes it.
+        // isInvite lives on the holder, not on the person: a row reused for another person drops
+        // the invite panel; for the same person it stays open until Cancel or Send closes it.
+        if (holder.isInvite && !people.equals(holder.people)) {
+            holder.isInvite = false;
+            holder.iconPlate.setVisibility(View.VISIBLE);
+        }
+        holder.people = people;
         if (holder.isInvite) {
             holder.invitePlate.setVisibility(View.VISIBLE);
             holder.iconPlate.setVisibility(View.GONE);
@@ -180,6 +185,8 @@ public class SocialPeopleAdapter extends BaseAdapter {
                             imm.showSoftInput(holder2.inviteText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }, 500);
+                    // Consumed, so the row's click does not open the person over the panel.
+                    return true;
                 }
                 // Returning false lets the view go on to handle the event further.
                 return false;
@@ -203,7 +210,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
 
                     @Override
                     protected void onUpdateError(Exception e) {
-                        log.debug("");
+                        ((MainActivity) getContext()).showLoadingError(e);
                     }
                 }, null, bundle);
                 // The panel closes right after the command is started, without waiting for its
@@ -337,6 +344,10 @@ public class SocialPeopleAdapter extends BaseAdapter {
          * Per-row invite state, set by a long press and cleared when the panel closes.
          */
         boolean isInvite = false;
+        /**
+         * The person the row shows.
+         */
+        People people;
 
         TextView userNameTextView;
         TextView userNickNameTextView;

@@ -114,6 +114,7 @@ public abstract class BaseCommand extends GroundyTask {
             api = new RestAdapter.Builder()
                     .setEndpoint(System.getProperty("fof.api.url", FofApiInterface.API_URL))
                     .setConverter(new GsonConverter(getGson()))
+                    .setRequestInterceptor(requestInterceptor)
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build().create(FofApiInterface.class);
         }

@@ -370,9 +370,10 @@ public class UpdateDataCommand extends BaseCommand {
                 cv = getMicroOrm().toContentValues(meta);
                 valuesToInsert.add(cv);
             }
-            // peopleValuesToInsert is not cleared between dates, so people gathered for earlier
-            // dates are passed to bulkInsert again on every later date.
+            // Cleared after each date's insert, so a later date updates those people instead of
+            // inserting them again.
             contentResolver.bulkInsert(FofProvider.contentUri("peoples"), peopleValuesToInsert.toArray(new ContentValues[0]));
+            peopleValuesToInsert.clear();
         }
         return valuesToInsert;
     }

@@ -237,7 +237,7 @@ public abstract class LoaderFragment<T> extends ProgressFragment implements Load
             blue.setColor(getResources().getColor(R.color.time_left));
             // The arc starts at the top (-90 degrees) and is inset by the 5 pixel stroke so it
             // isn't clipped.
-            p.addArc(new RectF(5, 5, dimensionPixelSize - 10, dimensionPixelSize - 10), -90, sweepAngle);
+            p.addArc(new RectF(5, 5, dimensionPixelSize - 5, dimensionPixelSize - 5), -90, sweepAngle);
 
 
             PathShape ps = new PathShape(p, dimensionPixelSize, dimensionPixelSize);

@@ -130,8 +130,8 @@ public class People {
         this.nickname = cursor.getString(nicknameIndex);
 
         int ageIndex = cursor.getColumnIndexOrThrow("age");
-        // getInt yields the value a null age column has under SQLite conversion, not null.
-        this.age = cursor.getInt(ageIndex);
+        // A null age column stays null, as a person saved without an age.
+        this.age = cursor.isNull(ageIndex) ? null : cursor.getInt(ageIndex);
 
         int genderIndex = cursor.getColumnIndexOrThrow("gender");
         this.gender = cursor.getString(genderIndex);

@@ -11,7 +11,7 @@ public class FofSchema {
     /**
      * Raise this whenever the DDL below changes, and keep it equal to dbVersion in FofStore.
      */
-    public static final int DB_VERSION = 5;
+    public static final int DB_VERSION = 6;
 
     public static final String SQL_CREATE_PEOPLES
         = "create table peoples("
@@ -72,7 +72,7 @@ public class FofSchema {
     public static final String SQL_CREATE_LOCATIONS
         = "create table locations("
         + " _id TEXT PRIMARY KEY,"
-        + " name INTEGER,"
+        + " name TEXT,"
         + " lat REAL,"
         + " lng REAL"
         + ")";

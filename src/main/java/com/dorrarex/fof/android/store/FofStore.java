@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 @Schema(
         className = "FofSchema",
         dbName = "friendorfoe.db",
-        dbVersion = 5)
+        dbVersion = 6)
 public interface FofStore {
 
     /**
@@ -197,9 +197,9 @@ public interface FofStore {
         @PrimaryKey @Column(type = Column.Type.TEXT)
         String ID = "_id";
         /**
-         * name is declared INTEGER, here and in the DDL; changing its type means changing both.
+         * name is declared TEXT, here and in the DDL; changing its type means changing both.
          */
-        @Column(type = Column.Type.INTEGER)
+        @Column(type = Column.Type.TEXT)
         String NAME = "name";
         @Column(type = Column.Type.REAL)
         String LAT = "lat";

@@ -3,6 +3,7 @@ package com.dorrarex.fof.android.commands;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import com.dorrarex.fof.android.Host;
@@ -120,6 +121,18 @@ public class UpdateDataCommandTest {
     }
 
     @Test
+    public void anEnergyAnswerSurvivesAParcel() throws Exception {
+        FofResponse energy = (FofResponse) update(RequestType.ENERGY, false);
+        Parcel parcel = Parcel.obtain();
+        energy.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        FofResponse copy = FofResponse.CREATOR.createFromParcel(parcel);
+        assertEquals(energy.energy.getNodes().get(0).getName(), copy.energy.getNodes().get(0).getName());
+        assertEquals(energy.energy.getLinks().get(0).getTarget(), copy.energy.getLinks().get(0).getTarget());
+    }
+
+    @Test
     public void answersFromTheCacheForTenMinutesUnlessForced() throws Exception {
         assertTrue(update(RequestType.FRIENDS, false) instanceof FofResponse);
         assertEquals("cached", update(RequestType.FRIENDS, false));
@@ -134,6 +147,8 @@ public class UpdateDataCommandTest {
         start -= 1;
         assertTrue(update(RequestType.LIKE_YOU, false) instanceof FofResponse);
         assertEquals(2, requests("like_you"));
+        assertEquals("application/json;versions=1", Host.service().lastHeaders().getFirst("Accept"));
+        assertEquals("public, max-age=60", Host.service().lastHeaders().getFirst("Cache-Control"));
     }
 
     @Test

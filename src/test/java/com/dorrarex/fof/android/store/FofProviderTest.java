@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.dorrarex.fof.android.model.People;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,10 @@ public class FofProviderTest {
         assertEquals(1, resolver.update(FofProvider.contentUri("peoples", "1"), person("1", "Ana Maria"), null, null));
         assertEquals(1, resolver.update(FofProvider.contentUri("people_item", "2"), person("2", "Rui Pedro"), null, null));
         assertEquals(java.util.Arrays.asList("Ana Maria", "Rui Pedro"), names(FofProvider.contentUri("peoples")));
+        Cursor rui = resolver.query(FofProvider.contentUri("people_item", "2"), null, null, null, null);
+        rui.moveToFirst();
+        assertNull(new People(rui).age);
+        rui.close();
 
         assertEquals(ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + FofProvider.AUTHORITY + FofProvider.SUBTYPE_ITEM,
                 resolver.getType(FofProvider.contentUri("people_item", "2")));

@@ -3,10 +3,12 @@ package com.dorrarex.fof.android.newapi.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Link between two nodes; source and target are ints.
  */
-public class EnergyLink implements Parcelable {
+public class EnergyLink implements Parcelable, Serializable {
     int source;
     int target;
 

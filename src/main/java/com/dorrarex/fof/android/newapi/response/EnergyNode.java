@@ -3,10 +3,12 @@ package com.dorrarex.fof.android.newapi.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Graph node carrying an id and a display name.
  */
-public class EnergyNode implements Parcelable {
+public class EnergyNode implements Parcelable, Serializable {
     String id;
     String name;
 

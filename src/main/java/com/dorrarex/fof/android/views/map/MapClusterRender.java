@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +51,8 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
     private final ImageView mClusterImageView;
 
     /**
-     * Entries are added in onClusterRendered and never removed here.
+     * Entries are added in onClusterRendered and kept only for the clusters of the latest
+     * clustering.
      */
     private AbstractMap<Cluster<MapPerson>, Marker> mMarkerToCluster = new HashMap<Cluster<MapPerson>, Marker>();
 
@@ -75,13 +77,20 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
     }
 
     @Override
+    public void onClustersChanged(Set<? extends Cluster<MapPerson>> clusters) {
+        super.onClustersChanged(clusters);
+        mMarkerToCluster.keySet().retainAll(clusters);
+    }
+
+    @Override
     protected void onClusterRendered(Cluster<MapPerson> cluster, Marker marker) {
         super.onClusterRendered(cluster, marker);
         mMarkerToCluster.put(cluster, marker);
     }
 
     /**
-     * Keeps in-flight targets referenced; each target removes itself once its bitmap is delivered.
+     * Keeps in-flight targets referenced; each target removes itself once its bitmap is delivered
+     * or has failed.
      */
     private Collection<MyTarget> targets = new ArrayList<>();
     public class MyTarget implements Target {
@@ -125,6 +134,7 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            targets.remove(this);
         }
 
         @Override

@@ -120,10 +120,9 @@ public class StatisticsPageFragment extends LoaderFragment<StatisticsData> {
     }
 
     /**
-     * Static, so one helper serves every instance, and its loader id comes from the request type
-     * of the first fragment that built it.
+     * One helper per page, its loader id from the page's own request type.
      */
-    private static LoaderHelper<StatisticsData> loaderHelper;
+    private LoaderHelper<StatisticsData> loaderHelper;
 
     @Override
     public LoaderHelper<StatisticsData> getLoaderHelper() {
