@@ -685,7 +685,7 @@ public class FofProvider extends ContentProvider {
         public AnnotationSql(Context ctx) {
             // Raising this version number makes onUpgrade drop and recreate every table, which
             // loses all stored data.
-            super(ctx, "friendorfoe.db", null, 6);
+            super(ctx, FofSchema.DB_NAME, null, FofSchema.DB_VERSION);
         }
 
         /**
