@@ -92,10 +92,10 @@ public class FoFApplication extends MultiDexApplication {
             if (!crashReportPath.exists())
                 crashReportPath.mkdirs();
 
-            CrashReporter yourSender = new CrashReporter(crashReportPath);
+            CrashReporter crashReporter = new CrashReporter(crashReportPath);
 
             // Adds this sender next to the ones ACRA already has, rather than replacing them.
-            ACRA.getErrorReporter().addReportSender(yourSender);
+            ACRA.getErrorReporter().addReportSender(crashReporter);
         }
     }
 

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
      * Set once the state fetch has started. updateUI checks it so a repeated call neither rebuilds
      * the welcome layout nor starts a second fetch.
      */
-    private TaskHandler execute;
+    private TaskHandler currentStateTask;
 
 
     private GetCurrentStateCommand.GetCurrentStateCommandCallback currentStateCommandCallback = new GetCurrentStateCommand.GetCurrentStateCommandCallback() {
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
     protected void updateUI() {
         final Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
-            if (execute == null) {
+            if (currentStateTask == null) {
                 setContentView(R.layout.fragment_welcome);
                 findViewById(R.id.install_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
                 // The returned handle is kept only as a marker that the fetch has started.
-                execute = GetCurrentStateCommand.execute(this, currentStateCommandCallback, null, new Bundle());
+                currentStateTask = GetCurrentStateCommand.execute(this, currentStateCommandCallback, null, new Bundle());
             }
         } else {
             setContentView(R.layout.activity_login);

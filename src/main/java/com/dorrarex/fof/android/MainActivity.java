@@ -80,11 +80,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (session != null && session.isOpened()) {
             CurrentState currentState = getCurrentState();
             // Refetches only when there is no state or it is over an hour old (INTERVAL_HOUR is
-            // 3,600,000 ms), and only if this activity has not started a fetch yet. execute is
-            // never cleared here, so there is at most one fetch per activity instance.
+            // 3,600,000 ms), and only if this activity has not started a fetch yet.
+            // currentStateTask is never cleared here, so there is at most one fetch per activity
+            // instance.
             if ((currentState == null || System.currentTimeMillis() - currentState.getTimeStamp() > AlarmManager.INTERVAL_HOUR)
-                    && execute == null)
-                execute = GetCurrentStateCommand.execute(this, currentStateCommandCallback, null, new Bundle());
+                    && currentStateTask == null)
+                currentStateTask = GetCurrentStateCommand.execute(this, currentStateCommandCallback, null, new Bundle());
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -116,9 +117,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             public void onRefresh() {
                 // Refresh applies to the loader fragment on screen, including the current page of
                 // a pager section; if there is none, nothing is reloaded.
-                LoaderFragment loaderFragmetn = getLoaderFragment();
-                if (loaderFragmetn != null)
-                    loaderFragmetn.forceUpdate();
+                LoaderFragment loaderFragment = getLoaderFragment();
+                if (loaderFragment != null)
+                    loaderFragment.forceUpdate();
             }
         });
 
@@ -189,15 +190,15 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private LoaderFragment getLoaderFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        LoaderFragment loaderFragmetn = null;
+        LoaderFragment loaderFragment = null;
         if (fragment instanceof LoaderFragment) {
-            loaderFragmetn = (LoaderFragment) fragment;
+            loaderFragment = (LoaderFragment) fragment;
         } else if (fragment instanceof PagerSectionFragment) {
             Fragment currentPage = ((PagerSectionFragment) fragment).getCurrentPage();
             if (currentPage instanceof LoaderFragment)
-                loaderFragmetn = (LoaderFragment) currentPage;
+                loaderFragment = (LoaderFragment) currentPage;
         }
-        return loaderFragmetn;
+        return loaderFragment;
     }
 
     @Override
@@ -342,7 +343,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             session.closeAndClearTokenInformation();
     }
 
-    private TaskHandler execute;
+    private TaskHandler currentStateTask;
     private GetCurrentStateCommand.GetCurrentStateCommandCallback currentStateCommandCallback = new GetCurrentStateCommand.GetCurrentStateCommandCallback() {
         @Override
         protected void onUpdateSuccess(CurrentState currentState) {

@@ -121,11 +121,11 @@ public class SimplePeopleAdapter extends BaseAdapter implements Filterable {
             final ArrayList<People> nlist = new ArrayList<People>(count);
 
             for (int i = 0; i < count; i++) {
-                People filterableString = list.get(i);
+                People people = list.get(i);
                 // UNKNOWN selects everyone; other genders keep only matching people, in their
                 // original order.
-                if (People.Gender.UNKNOWN.equals(selectedGender) || selectedGender.equals(filterableString.getGender())) {
-                    nlist.add(filterableString);
+                if (People.Gender.UNKNOWN.equals(selectedGender) || selectedGender.equals(people.getGender())) {
+                    nlist.add(people);
                 }
             }
 

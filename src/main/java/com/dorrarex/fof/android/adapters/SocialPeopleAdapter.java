@@ -55,7 +55,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every row reports the same type, the current list type, not a type per position.
-        return peoplesData.peopleTypes.ordinal();
+        return peoplesData.peopleType.ordinal();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         // FRIENDS types get the friend placeholder picture; all others get the foe one.
-        boolean isExpandableSupport = (PeopleType.FRIENDS.contains(peoplesData.peopleTypes));
+        boolean isFriend = (PeopleType.FRIENDS.contains(peoplesData.peopleType));
         ViewHolder holder;
         if (view == null) {
             view = mInflater.inflate(R.layout.list_item_facebook_people, parent, false);
@@ -128,14 +128,14 @@ public class SocialPeopleAdapter extends BaseAdapter {
         }
 
         final People people = getItem(position);
-        final PeopleType peopleType = peoplesData.peopleTypes;
+        final PeopleType peopleType = peoplesData.peopleType;
 
         int size = context.getResources().getDimensionPixelSize(R.dimen.people_image_size);
         String url = people.getUserImageUrl(size, size);
         Picasso.with(context.getApplicationContext())
                 .load(url)
-                .placeholder(isExpandableSupport ? R.drawable.ic_friend_image : R.drawable.ic_foe_image)
-                .error(isExpandableSupport ? R.drawable.ic_friend_image : R.drawable.ic_foe_image)
+                .placeholder(isFriend ? R.drawable.ic_friend_image : R.drawable.ic_foe_image)
+                .error(isFriend ? R.drawable.ic_friend_image : R.drawable.ic_foe_image)
                 .into(holder.peopleImage);
 
         holder.userNameTextView.setText(people.name);
@@ -160,7 +160,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
             public void onClick(View view) {
                 MainActivity activity = (MainActivity) context;
                 // The click target is read from peoplesData when clicked, not when bound.
-                activity.showPeopleFragment(people, peoplesData.peopleTypes.getRequestType());
+                activity.showPeopleFragment(people, peoplesData.peopleType.getRequestType());
             }
         });
 
@@ -252,7 +252,7 @@ public class SocialPeopleAdapter extends BaseAdapter {
         Integer metaValueFirst = null;
         Integer metaValueSecond = null;
 
-        final PeopleType currentType = peoplesData.peopleTypes;
+        final PeopleType currentType = peoplesData.peopleType;
 
         switch (currentType) {
             case YOUR_BIGGEST_FANS:

@@ -227,7 +227,7 @@ public abstract class BaseCommand extends GroundyTask {
         if (gson == null) {
             DoubleTypeAdapter typeAdapter = new DoubleTypeAdapter();
             gson = new GsonBuilder()
-                    .registerTypeAdapter(Date.class, new DateSerizlier())
+                    .registerTypeAdapter(Date.class, new DateDeserializer())
                     .registerTypeAdapter(double.class, typeAdapter)
                     .registerTypeAdapter(Double.class, typeAdapter)
                     .create();
@@ -236,7 +236,7 @@ public abstract class BaseCommand extends GroundyTask {
         return gson;
     }
 
-    private static class DateSerizlier implements JsonDeserializer<Date> {
+    private static class DateDeserializer implements JsonDeserializer<Date> {
         @Override
         public Date deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
             // Each failing format is logged before the next is tried, so a month-only date also

@@ -56,7 +56,7 @@ public class UpdateDataCommand extends BaseCommand {
     /**
      * Ten minutes: 1000 * 60 * 10 = 600000 ms.
      */
-    public static final int CASH_TIME_MILLISECONDS = 1000 * 60 * 10;
+    public static final int CACHE_TIME_MILLISECONDS = 1000 * 60 * 10;
 
     public static final boolean DEFAULT_FORCE = false;
 
@@ -118,7 +118,7 @@ public class UpdateDataCommand extends BaseCommand {
             final long now = System.currentTimeMillis();
             // The data is refetched once more than ten minutes (600000 ms) have passed since the
             // last successful fetch for this key, unless force bypasses the check.
-            final boolean needUpdateByCache = ((now - lastUpdate) > CASH_TIME_MILLISECONDS);
+            final boolean needUpdateByCache = ((now - lastUpdate) > CACHE_TIME_MILLISECONDS);
             FofResponse data = null;
             if (force || needUpdateByCache) {
                 updateProgress(0);
@@ -200,13 +200,13 @@ public class UpdateDataCommand extends BaseCommand {
      * This is an upsert keyed on type and date only, not dateType. A DAY row and a MONTH row with
      * the same type and formatted date would overwrite each other.
      */
-    private void processStatRespose(final StatRespose days, final Statistics statistics, DateDataType dateType) {
+    private void processStatRespose(final StatRespose stats, final Statistics statistics, DateDataType dateType) {
         final ContentResolver contentResolver = getContext().getContentResolver();
         List<ContentValues> valuesToInsert = new ArrayList<>();
         int statType = statistics.ordinal();
         // Each row is tagged here with the statistics kind, date granularity and formatted date
         // before it is converted, so the mapped values carry the key columns.
-        for (Map.Entry<Date, StatisticsData> dateStatisticsDataEntry : days.entrySet()) {
+        for (Map.Entry<Date, StatisticsData> dateStatisticsDataEntry : stats.entrySet()) {
             Date date = dateStatisticsDataEntry.getKey();
             String dateStr = FofStore.dateFormat.format(date);
             StatisticsData statisticsData = dateStatisticsDataEntry.getValue();
@@ -262,9 +262,9 @@ public class UpdateDataCommand extends BaseCommand {
         }
         // Runs after the followed pass, so a person in both maps can be matched to their followed
         // entry and get unfollowedDate set on it.
-        for (Map.Entry<Date, List<People>> followedListByDates : follows.months.unfollowed.entrySet()) {
-            Date date = followedListByDates.getKey();
-            List<People> peoples = followedListByDates.getValue();
+        for (Map.Entry<Date, List<People>> unfollowedListByDates : follows.months.unfollowed.entrySet()) {
+            Date date = unfollowedListByDates.getKey();
+            List<People> peoples = unfollowedListByDates.getValue();
             for (People p : peoples) {
                 if (allPeoples.contains(p)) {
                     p = allPeoples.get(allPeoples.indexOf(p));
@@ -343,11 +343,11 @@ public class UpdateDataCommand extends BaseCommand {
         contentResolver.bulkInsert(FofProvider.contentUri("meta"), valuesToInsert.toArray(new ContentValues[0]));
     }
 
-    private List<ContentValues> processMeta(Map<Date, List<People>> months, PeopleType peopleType, DateDataType dateType) {
+    private List<ContentValues> processMeta(Map<Date, List<People>> peoplesByDate, PeopleType peopleType, DateDataType dateType) {
         final ContentResolver contentResolver = getContext().getContentResolver();
         List<ContentValues> peopleValuesToInsert = new ArrayList<>();
         List<ContentValues> valuesToInsert = new ArrayList<>();
-        for (Map.Entry<Date, List<People>> dateListEntry : months.entrySet()) {
+        for (Map.Entry<Date, List<People>> dateListEntry : peoplesByDate.entrySet()) {
             Date date = dateListEntry.getKey();
             List<People> peoples = dateListEntry.getValue();
             for (People people : peoples) {

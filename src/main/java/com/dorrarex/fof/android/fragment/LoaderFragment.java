@@ -261,11 +261,11 @@ public abstract class LoaderFragment<T> extends ProgressFragment implements Load
      * update always sees the latest range.
      */
     public Bundle getArgs() {
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("ARG_REQUEST_TYPE", getRequestType().ordinal());
-        bundle2.putLong("ARG_START", getMinTime());
-        bundle2.putLong("ARG_END", getMaxTime());
-        return bundle2;
+        Bundle bundle = new Bundle();
+        bundle.putInt("ARG_REQUEST_TYPE", getRequestType().ordinal());
+        bundle.putLong("ARG_START", getMinTime());
+        bundle.putLong("ARG_END", getMaxTime());
+        return bundle;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.List;
  * Pairs a person list with the PeopleType it was fetched for.
  */
 public class PeoplesData {
-    public PeopleType peopleTypes;
+    public PeopleType peopleType;
     public List<People> list;
 
-    public PeoplesData(PeopleType peopleTypes, List<People> list) {
-        this.peopleTypes = peopleTypes;
+    public PeoplesData(PeopleType peopleType, List<People> list) {
+        this.peopleType = peopleType;
         this.list = list;
     }
 }

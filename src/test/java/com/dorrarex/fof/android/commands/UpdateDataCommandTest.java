@@ -140,7 +140,7 @@ public class UpdateDataCommandTest {
         assertEquals(2, requests("friends"));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putLong("FRIENDS", System.currentTimeMillis() - UpdateDataCommand.CASH_TIME_MILLISECONDS - 1).commit();
+                .putLong("FRIENDS", System.currentTimeMillis() - UpdateDataCommand.CACHE_TIME_MILLISECONDS - 1).commit();
         assertTrue(update(RequestType.FRIENDS, false) instanceof FofResponse);
 
         update(RequestType.LIKE_YOU, false);

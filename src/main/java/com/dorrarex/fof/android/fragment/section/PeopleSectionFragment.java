@@ -21,8 +21,8 @@ public class PeopleSectionFragment extends PagerSectionFragment
             @Override
             public Fragment getItemImpl(int i) {
                 // Position indexes the FRIENDS list, so it must stay below getCount().
-                PeopleType peopleTypes = PeopleType.FRIENDS.get(i);
-                PeoplePageListFragment items = PeoplePageListFragment.newInstance(peopleTypes);
+                PeopleType peopleType = PeopleType.FRIENDS.get(i);
+                PeoplePageListFragment items = PeoplePageListFragment.newInstance(peopleType);
                 return items;
             }
 
@@ -34,8 +34,8 @@ public class PeopleSectionFragment extends PagerSectionFragment
 
             @Override
             public CharSequence getPageTitle(int position) {
-                PeopleType peopleTypes = PeopleType.FRIENDS.get(position);
-                return getResources().getString(peopleTypes.peopleTitleResId);
+                PeopleType peopleType = PeopleType.FRIENDS.get(position);
+                return getResources().getString(peopleType.peopleTitleResId);
             }
         };
     }

@@ -23,9 +23,9 @@ public enum Statistics implements Parcelable {
     final public int statTitleResId;
     private final RequestType requestType;
 
-    Statistics(int peopleTitleResId, RequestType requestRequestType) {
-        this.statTitleResId = peopleTitleResId;
-        this.requestType = requestRequestType;
+    Statistics(int statTitleResId, RequestType requestType) {
+        this.statTitleResId = statTitleResId;
+        this.requestType = requestType;
     }
 
     public RequestType getRequestType() {

@@ -2,7 +2,7 @@
  * Renders each cluster of MapPerson items on a Google Map as a marker whose icon combines up to
  * four profile photos with the cluster size. onBeforeClusterRendered builds the icon at once from
  * bitmaps Picasso hands over immediately, and uses a placeholder for any photo that is not ready.
- * Each photo request goes through a MyTarget. When a photo arrives later, the marker stored for
+ * Each photo request goes through a PhotoTarget. When a photo arrives later, the marker stored for
  * its cluster in onClusterRendered gets a rebuilt icon on the main thread. The renderer keeps two
  * pieces of shared state: the cluster-to-marker map and the list of pending targets.
  */
@@ -54,7 +54,7 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
      * Entries are added in onClusterRendered and kept only for the clusters of the latest
      * clustering.
      */
-    private AbstractMap<Cluster<MapPerson>, Marker> mMarkerToCluster = new HashMap<Cluster<MapPerson>, Marker>();
+    private AbstractMap<Cluster<MapPerson>, Marker> mClusterToMarker = new HashMap<Cluster<MapPerson>, Marker>();
 
     public MapClusterRender(Context context, GoogleMap map, ClusterManager<MapPerson> clusterManager) {
         super(context, map, clusterManager);
@@ -79,27 +79,27 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
     @Override
     public void onClustersChanged(Set<? extends Cluster<MapPerson>> clusters) {
         super.onClustersChanged(clusters);
-        mMarkerToCluster.keySet().retainAll(clusters);
+        mClusterToMarker.keySet().retainAll(clusters);
     }
 
     @Override
     protected void onClusterRendered(Cluster<MapPerson> cluster, Marker marker) {
         super.onClusterRendered(cluster, marker);
-        mMarkerToCluster.put(cluster, marker);
+        mClusterToMarker.put(cluster, marker);
     }
 
     /**
      * Keeps in-flight targets referenced; each target removes itself once its bitmap is delivered
      * or has failed.
      */
-    private Collection<MyTarget> targets = new ArrayList<>();
-    public class MyTarget implements Target {
+    private Collection<PhotoTarget> targets = new ArrayList<>();
+    public class PhotoTarget implements Target {
 
         private final Cluster<MapPerson> cluster;
         private MapPerson item;
         private Bitmap peopleBitmap;
 
-        public MyTarget(Cluster<MapPerson> cluster, MapPerson item) {
+        public PhotoTarget(Cluster<MapPerson> cluster, MapPerson item) {
             this.cluster = cluster;
             this.item = item;
         }
@@ -116,7 +116,7 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
                     public void run() {
                         // If the cluster has no recorded marker yet, the resulting exception is
                         // caught and logged, and the icon is left as it was.
-                        Marker marker = mMarkerToCluster.get(cluster);
+                        Marker marker = mClusterToMarker.get(cluster);
                         try {
                             // The rebuild passes this item and its bitmap so that person uses the
                             // loaded photo; every other person is requested from Picasso again.
@@ -163,7 +163,7 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
                 peopleBitmap = bitmap;
             } else {
                 String url = people.getUserImageUrl(width, height);
-                MyTarget target = new MyTarget(cluster, p);
+                PhotoTarget target = new PhotoTarget(cluster, p);
                 targets.add(target);
                 // Starts a load for every other person on every build, including rebuilds.
                 Picasso.with(context).load(url).into(target);
