@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     public CurrentState getCurrentState() {
-        return (CurrentState) getIntent().getParcelableExtra("PREF_CURRENT_STATE");
+        return getIntent().getParcelableExtra("PREF_CURRENT_STATE");
     }
 
     public void changeMinTime(long minValue) {

@@ -197,9 +197,9 @@ public class SocialPeopleAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // "type" is the list's endpoint, "ids" the row's person and "text" what was typed.
-                bundle.putString("type", peopleType.getRequestType().endPoint);
-                bundle.putString("ids", people.id);
-                bundle.putString("text", holder2.inviteText.getText().toString());
+                bundle.putString(SendInviteCommand.ARG_PARAM_TYPE, peopleType.getRequestType().endPoint);
+                bundle.putString(SendInviteCommand.ARG_PARAM_IDS, people.id);
+                bundle.putString(SendInviteCommand.ARG_PARAM_TEXT, holder2.inviteText.getText().toString());
 
                 SendInviteCommand.execute(getContext(), new SendInviteCommand.SendInviteCommandCallback() {
                     @Override

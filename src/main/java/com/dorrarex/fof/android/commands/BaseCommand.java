@@ -161,9 +161,6 @@ public abstract class BaseCommand extends GroundyTask {
 
         Address location = address.get(0);
 
-        location.getLatitude();
-        location.getLongitude();
-
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 

@@ -62,7 +62,7 @@ public class UpdateDataCommand extends BaseCommand {
 
     // cache key for the last update time of this request type, period and params
     private static String getRequest(final Bundle extras) {
-        final RequestType requestType = RequestType.values()[extras.getInt("ARG_REQUEST_TYPE")];
+        final RequestType requestType = RequestType.values()[extras.getInt(ARG_REQUEST_TYPE)];
         final long start = extras.getLong(ARG_START);
         final long end = extras.getLong(ARG_END);
         // Requests without a period use only the type name; the request's params, when given, are
@@ -76,7 +76,7 @@ public class UpdateDataCommand extends BaseCommand {
     public static TaskHandler execute(final Context context, final UpdateCommandCallback callback,
                                       CallbacksManager resultsManager,
                                       final Bundle extras) {
-        RequestType requestType = RequestType.values()[extras.getInt("ARG_REQUEST_TYPE")];
+        RequestType requestType = RequestType.values()[extras.getInt(ARG_REQUEST_TYPE)];
         // The task is grouped by request-type ordinal, so tasks of the same type share a Groundy
         // group.
         return Groundy.create(UpdateDataCommand.class).args(extras).group(requestType.ordinal()).callback(callback)
@@ -93,7 +93,7 @@ public class UpdateDataCommand extends BaseCommand {
             if (session == null || !session.isOpened()) {
                 throw new FacebookException();
             }
-            final RequestType requestType = RequestType.values()[getArgs().getInt("ARG_REQUEST_TYPE")];
+            final RequestType requestType = RequestType.values()[getArgs().getInt(ARG_REQUEST_TYPE)];
             HashMap<String, String> params = (HashMap<String, String>) getArgs().getSerializable(ARG_PARAMS);
             if (params == null) {
                 params = new HashMap<String, String>();
@@ -103,10 +103,10 @@ public class UpdateDataCommand extends BaseCommand {
             // The caller's params are copied before token and period are added, so the map passed
             // in through the Bundle is never changed.
             final Map<String, String> fullParams = new HashMap<String, String>(params);
-            fullParams.put("token", session.getAccessToken());
+            fullParams.put(PARAM_TOKEN, session.getAccessToken());
             if (requestType.needPeriod) {
                 final String period = getPeriodStr(requestType, startTime, endTime, isNeedMonth(requestType));
-                fullParams.put("period", period);
+                fullParams.put(PARAM_PERIOD, period);
             }
             final boolean force = getBooleanArg(ARG_FORCE, DEFAULT_FORCE);
             final SharedPreferences prefs = PreferenceManager
@@ -133,10 +133,10 @@ public class UpdateDataCommand extends BaseCommand {
             // This is set even when the cache skipped the fetch. In that case ARG_RESULT is null,
             // and success callbacks must accept a null response.
             isLoadedOnce.put(requestType.endPoint, true);
-            taskResult = succeeded().add("ARG_RESULT", data);
+            taskResult = succeeded().add(ARG_RESULT, data);
         } catch (final Exception exception) {
             Crashlytics.logException(exception);
-            taskResult = failed().add("ARG_ERROR", exception);
+            taskResult = failed().add(ARG_ERROR, exception);
         }
         return taskResult;
     }
@@ -366,8 +366,7 @@ public class UpdateDataCommand extends BaseCommand {
                 meta.type = peopleType.ordinal();
                 meta.dateType = dateType.ordinal();
                 meta.date = FofStore.dateFormat.format(date);
-                ContentValues cv = new ContentValues();
-                cv = getMicroOrm().toContentValues(meta);
+                ContentValues cv = getMicroOrm().toContentValues(meta);
                 valuesToInsert.add(cv);
             }
             // Cleared after each date's insert, so a later date updates those people instead of
@@ -400,14 +399,14 @@ public class UpdateDataCommand extends BaseCommand {
     public static abstract class UpdateCommandCallback {
 
         @OnSuccess(UpdateDataCommand.class)
-        public void handleSuccess(@Param("ARG_RESULT") final FofResponse data) {
+        public void handleSuccess(@Param(ARG_RESULT) final FofResponse data) {
             onUpdateSuccess(data);
         }
 
         protected abstract void onUpdateSuccess(final FofResponse data);
 
         @OnFailure(UpdateDataCommand.class)
-        public void handleFailure(@Param("ARG_ERROR") final Exception e) {
+        public void handleFailure(@Param(ARG_ERROR) final Exception e) {
             onUpdateError(e);
         }
 

@@ -144,7 +144,7 @@ public abstract class LoaderFragment<T> extends ProgressFragment implements Load
         // Copies the normal arguments and adds ARG_FORCE, so only this call differs from a regular
         // update.
         Bundle bundle = new Bundle(getArgs());
-        bundle.putBoolean("ARG_FORCE", true);
+        bundle.putBoolean(UpdateDataCommand.ARG_FORCE, true);
         UpdateDataCommand.execute(getActivity(), callback, mCallbacksManager, bundle);
     }
 
@@ -262,9 +262,9 @@ public abstract class LoaderFragment<T> extends ProgressFragment implements Load
      */
     public Bundle getArgs() {
         Bundle bundle = new Bundle();
-        bundle.putInt("ARG_REQUEST_TYPE", getRequestType().ordinal());
-        bundle.putLong("ARG_START", getMinTime());
-        bundle.putLong("ARG_END", getMaxTime());
+        bundle.putInt(UpdateDataCommand.ARG_REQUEST_TYPE, getRequestType().ordinal());
+        bundle.putLong(UpdateDataCommand.ARG_START, getMinTime());
+        bundle.putLong(UpdateDataCommand.ARG_END, getMaxTime());
         return bundle;
     }
 

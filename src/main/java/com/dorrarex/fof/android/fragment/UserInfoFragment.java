@@ -236,11 +236,11 @@ public class UserInfoFragment extends Fragment implements LoaderHelper.LoaderDat
         super.onActivityCreated(savedInstanceState);
         loaderHelper.initLoader(this, getArguments(), this);
         Bundle args = new Bundle();
-        args.putInt("ARG_REQUEST_TYPE", RequestType.PEOPLE.ordinal());
+        args.putInt(UpdateDataCommand.ARG_REQUEST_TYPE, RequestType.PEOPLE.ordinal());
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", peopleId);
-        args.putSerializable("ARG_PARAMS", params);
+        params.put(UpdateDataCommand.ARG_PARAM_PEOPLE_ID, peopleId);
+        args.putSerializable(UpdateDataCommand.ARG_PARAMS, params);
 
         // Uses the application context and no callbacks, so the request outlives this fragment;
         // the result reaches the screen only through the loader.

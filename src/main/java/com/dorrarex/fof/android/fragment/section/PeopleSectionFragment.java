@@ -22,8 +22,7 @@ public class PeopleSectionFragment extends PagerSectionFragment
             public Fragment getItemImpl(int i) {
                 // Position indexes the FRIENDS list, so it must stay below getCount().
                 PeopleType peopleType = PeopleType.FRIENDS.get(i);
-                PeoplePageListFragment items = PeoplePageListFragment.newInstance(peopleType);
-                return items;
+                return PeoplePageListFragment.newInstance(peopleType);
             }
 
             @Override

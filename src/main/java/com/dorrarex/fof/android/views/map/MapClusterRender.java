@@ -148,13 +148,13 @@ public class MapClusterRender extends DefaultClusterRenderer<MapPerson> {
 
     private Bitmap getClusterBitmap(Cluster<MapPerson> cluster, MapPerson toUpdate, Bitmap bitmap) {
         // Capacity matches the four-photo cap applied in the loop.
-        List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+        List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(MultiDrawable.MAX_TILES, cluster.getSize()));
         int width = context.getResources().getDimensionPixelSize(R.dimen.people_image_size);
         int height = width;
 
         for (MapPerson p : cluster.getItems()) {
             // Stops after four photos; the label still shows the full cluster size.
-            if (profilePhotos.size() == 4) break;
+            if (profilePhotos.size() == MultiDrawable.MAX_TILES) break;
             People people = p.getPeople();
             Bitmap peopleBitmap;
             // Identity comparison: only the exact item whose load finished uses the supplied

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import java.util.List;
 
 public class MultiDrawable extends Drawable {
-    private static final int MAX_TILES = 4;
+    static final int MAX_TILES = 4;
 
     private final List<Drawable> drawables;
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.getbase.android.db.loaders.CursorLoaderBuilder;
 import com.getbase.android.db.loaders.LoaderHelper;
 import com.dorrarex.fof.android.R;
+import com.dorrarex.fof.android.commands.UpdateDataCommand;
 import com.dorrarex.fof.android.adapters.FollowsPeopleAdapter;
 import com.dorrarex.fof.android.fragment.LoaderFragment;
 import com.dorrarex.fof.android.model.People;
@@ -97,10 +98,9 @@ public class FollowersPageFragment extends LoaderFragment<List<People>>
     public void onResume()
     {
         super.onResume();
-        int intentFilter = R.string.intent_action_time_period_changed;
         // The receiver listens only between resume and pause, so period changes while paused are
         // missed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(getString(intentFilter)));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(getString(R.string.intent_action_time_period_changed)));
     }
 
     @Override
@@ -168,10 +168,10 @@ public class FollowersPageFragment extends LoaderFragment<List<People>>
                             "unfollowed";
 
                     // Missing ARG_START or ARG_END read as 0, which is the epoch start.
-                    long start = args.getLong("ARG_START");
+                    long start = args.getLong(UpdateDataCommand.ARG_START);
                     String dateStart = FofStore.dateFormat.format(new Date(start));
 
-                    long end = args.getLong("ARG_END");
+                    long end = args.getLong(UpdateDataCommand.ARG_END);
                     String dateEnd = FofStore.dateFormat.format(new Date(end));
 
                     return CursorLoaderBuilder.forUri(FofProvider.contentUri("peoples"))

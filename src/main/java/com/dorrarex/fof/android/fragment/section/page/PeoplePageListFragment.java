@@ -18,6 +18,7 @@ import com.getbase.android.db.loaders.CursorLoaderBuilder;
 import com.getbase.android.db.loaders.LoaderHelper;
 import com.google.common.base.Function;
 import com.dorrarex.fof.android.R;
+import com.dorrarex.fof.android.commands.UpdateDataCommand;
 import com.dorrarex.fof.android.adapters.SocialPeopleAdapter;
 import com.dorrarex.fof.android.fragment.LoaderFragment;
 import com.dorrarex.fof.android.model.Meta;
@@ -153,8 +154,8 @@ public class PeoplePageListFragment extends LoaderFragment<List<People>> {
 
                     PeopleType peopleType = PeopleType.values()[args.getInt(ARG_PEOPLE_TYPE)];
 
-                    long startTime = args.getLong("ARG_START");
-                    long endTime = args.getLong("ARG_END");
+                    long startTime = args.getLong(UpdateDataCommand.ARG_START);
+                    long endTime = args.getLong(UpdateDataCommand.ARG_END);
 
                     Date fromDate = new Date(startTime);
                     Date tillDate = new Date(endTime);

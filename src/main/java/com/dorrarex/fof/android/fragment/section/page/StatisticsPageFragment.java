@@ -15,6 +15,7 @@ import com.getbase.android.db.loaders.CursorLoaderBuilder;
 import com.getbase.android.db.loaders.LoaderHelper;
 import com.google.common.base.Function;
 import com.dorrarex.fof.android.R;
+import com.dorrarex.fof.android.commands.UpdateDataCommand;
 import com.dorrarex.fof.android.Utils;
 import com.dorrarex.fof.android.fragment.LoaderFragment;
 import com.dorrarex.fof.android.model.StatisticsData;
@@ -133,8 +134,8 @@ public class StatisticsPageFragment extends LoaderFragment<StatisticsData> {
 
                     Statistics statType = args.getParcelable(ARG_STAT);
 
-                    long startTime = args.getLong("ARG_START");
-                    long endTime = args.getLong("ARG_END");
+                    long startTime = args.getLong(UpdateDataCommand.ARG_START);
+                    long endTime = args.getLong(UpdateDataCommand.ARG_END);
 
                     Date fromDate = new Date(startTime);
                     Date tillDate = new Date(endTime);
